@@ -546,6 +546,17 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
 
    }
 
+   // True when any of the names occurs in the text.
+   private static boolean hookDetected(String text, List names) {
+      for (Object name : names) {
+         if (StringExtensions.contains(text, (String) name)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
    // Rethrows a checked exception without declaring it.
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class EmptyCollections {
+
+   public static final List LIST = Collections.EMPTY_LIST;
+}

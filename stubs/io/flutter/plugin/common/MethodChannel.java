@@ -1,0 +1,30 @@
+// Stand-in for the Flutter engine's MethodChannel, which no registry here serves: a named channel
+// whose handler its messenger keeps.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+
+   private final BinaryMessenger messenger;
+   private final String name;
+
+   public MethodChannel(BinaryMessenger messenger, String name) {
+      this.messenger = messenger;
+      this.name = name;
+   }
+
+   public void setMethodCallHandler(MethodCallHandler handler) {
+      this.messenger.setHandler(this.name, handler);
+   }
+
+   public interface MethodCallHandler {
+      void onMethodCall(MethodCall call, Result result);
+   }
+
+   public interface Result {
+      void success(Object result);
+
+      void error(String errorCode, String errorMessage, Object errorDetails);
+
+      void notImplemented();
+   }
+}
