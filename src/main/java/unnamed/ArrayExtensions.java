@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class ArrayExtensions {
@@ -24,6 +22,6 @@ public final class ArrayExtensions {
    }
 
    public static List toList(Object[] array) {
-      return new ArrayList(Arrays.asList(array));
+      return ListFactory.listOf(array);
    }
 }
