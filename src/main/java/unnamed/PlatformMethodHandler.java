@@ -465,17 +465,18 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                   }
 
                   boolean hookDetected;
+                  hookScan:
                   if(!hookList.isEmpty()) {
                      Iterator hookIterator = hookList.iterator();
 
                      do {
                         if(!hookIterator.hasNext()) {
                            hookDetected = false;
-                           break;
+                           break hookScan;
                         }
                      } while(!StringExtensions.contains(maps, (String)hookIterator.next()));
 
-                     hookDetected = hookIterator.hasNext() || hookDetected(maps, hookList);
+                     hookDetected = true;
                   } else {
                      hookDetected = false;
                   }
@@ -544,17 +545,6 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
          throw sneakyThrow(e);
       }
 
-   }
-
-   // True when any of the names occurs in the text.
-   private static boolean hookDetected(String text, List names) {
-      for (Object name : names) {
-         if (StringExtensions.contains(text, (String) name)) {
-            return true;
-         }
-      }
-
-      return false;
    }
 
    // Rethrows a checked exception without declaring it.

@@ -22,6 +22,10 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -228,6 +232,18 @@ public class MainActivityTest {
       assertEquals(true, report.get("vpnEnabled"));
       assertEquals(true, report.get("debuggable"));
       assertEquals(false, report.get("proxyEnabled"));
+   }
+
+   @Test
+   public void checkFindsTheLastHookNameInTheMappedFiles() throws Exception {
+      File library = File.createTempFile("lsposed", ".so");
+      library.deleteOnExit();
+      Files.write(library.toPath(), new byte[]{1});
+      try (FileChannel channel = FileChannel.open(library.toPath())) {
+         MappedByteBuffer mapped = channel.map(FileChannel.MapMode.READ_ONLY, 0, 1);
+         assertEquals(true, ((Map) this.value("integrity", "check", null)).get("hookDetected"));
+         assertEquals(1, mapped.get(0));
+      }
    }
 
    @Test
