@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.List;
-
 public final class ArrayExtensions {
 
    /**
@@ -19,9 +17,5 @@ public final class ArrayExtensions {
       }
 
       return builder.toString();
-   }
-
-   public static List toList(Object[] array) {
-      return ListFactory.listOf(array);
    }
 }

@@ -19,12 +19,16 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * One handler type serves several channels. kind 0 is device info and permissions, 1 is playback
@@ -112,7 +116,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                                  MessageDigest digest = MessageDigest.getInstance("SHA-256");
                                  // The prefix is hashed together with the id, so changing it
                                  // changes every deviceKey.
-                                 byte[] digestBytes = ("sampleapp-device-v1:" + ssaid).getBytes(CharsetConstants.DEFAULT);
+                                 byte[] digestBytes = ("sampleapp-device-v1:" + ssaid).getBytes(StandardCharsets.UTF_8);
                                  digestBytes.getClass();
                                  ssaidValue = ArrayExtensions.joinToString(digest.digest(digestBytes), "", new ByteTransform(4), 30);
                               }
@@ -124,7 +128,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            // Trimmed so an empty manufacturer or model leaves no stray space.
                            String deviceModel = StringExtensions.trim(manufacturer + " " + Build.MODEL).toString();
                            NamedValue model = new NamedValue("model", deviceModel);
-                           String osVersion = StringConcat.concat("Android ", Build.VERSION.RELEASE);
+                           String osVersion = "Android " + Build.VERSION.RELEASE;
                            NamedValue osVersionEntry = new NamedValue("osVersion", osVersion);
 
                            String deviceType = "mobile";
@@ -177,7 +181,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            // activity is started. An action that throws is skipped, and false is
                            // returned if none starts.
                            String[] actions = new String[]{"android.settings.CAST_SETTINGS", "android.settings.WIFI_DISPLAY_SETTINGS", "android.settings.WIRELESS_SETTINGS"};
-                           List actionList = ListFactory.listOf(actions);
+                           List actionList = Arrays.asList(actions);
                            boolean success = false;
                            if (!actionList.isEmpty()) {
                               Iterator actionIterator = actionList.iterator();
@@ -369,7 +373,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                call.getClass();
                result.getClass();
                // This channel answers only getAttestationChain.
-               if (!Equality.areEqual(call.method, "getAttestationChain")) {
+               if (!Objects.equals(call.method, "getAttestationChain")) {
                   result.notImplemented();
                   return;
                }
@@ -403,9 +407,9 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                context = this.activity;
                call.getClass();
                result.getClass();
-               if (Equality.areEqual(call.method, "check")) {
+               if (Objects.equals(call.method, "check")) {
                   String[] path = new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/adb/magisk", "/data/local/su", "/system/app/Superuser.apk"};
-                  List suPaths = ListFactory.listOf(path);
+                  List suPaths = Arrays.asList(path);
                   boolean rooted = false;
                   // Any one of these paths existing marks the device as rooted.
                   if (!suPaths.isEmpty()) {
@@ -451,7 +455,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                   }
 
                   String[] hookNames = new String[]{"frida", "xposed", "substrate", "zygisk", "riru", "lsposed"};
-                  List hookList = ListFactory.listOf(hookNames);
+                  List hookList = Arrays.asList(hookNames);
 
                   String maps;
                   try {
@@ -474,7 +478,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            hookDetected = false;
                            break hookScan;
                         }
-                     } while(!StringExtensions.contains(maps, (String)hookIterator.next()));
+                     } while(!maps.contains((String)hookIterator.next()));
 
                      hookDetected = true;
                   } else {
@@ -498,21 +502,21 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
 
                      signers = null;
                      if(signatures != null) {
-                        signers = ArrayExtensions.toList(signatures);
+                        signers = Arrays.asList(signatures);
                      }
 
                      if(signers == null) {
-                        signers = EmptyCollections.LIST;
+                        signers = Collections.EMPTY_LIST;
                      }
                   } else {
                      Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
                      signers = null;
                      if(signatures != null) {
-                        signers = ArrayExtensions.toList(signatures);
+                        signers = Arrays.asList(signatures);
                      }
 
                      if(signers == null) {
-                        signers = EmptyCollections.LIST;
+                        signers = Collections.EMPTY_LIST;
                      }
                   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class Result {
 
    public final Object value;
@@ -12,7 +14,7 @@ public final class Result {
 
    /**
     * Returns normally for any value that is not a FailedResult. A closed result rethrows its cause
-    * unchecked; a failure without a cause goes to Failures.fail.
+    * unchecked; a failure without a cause throws IllegalStateException.
     */
    public static final void getOrThrow(Object result) {
       if(result instanceof FailedResult) {
@@ -22,9 +24,9 @@ public final class Result {
                throw sneakyThrow(exception);
             }
 
-            Failures.fail("Trying to call \'getOrThrow\' on a channel closed without a cause");
+            throw new IllegalStateException("Trying to call 'getOrThrow' on a channel closed without a cause");
          } else {
-            Failures.fail("Trying to call \'getOrThrow\' on a failed result of a non-closed channel");
+            throw new IllegalStateException("Trying to call 'getOrThrow' on a failed result of a non-closed channel");
          }
       }
    }
@@ -33,7 +35,7 @@ public final class Result {
     * Equality is by wrapped value only.
     */
    public boolean equals(Object other) {
-      return other instanceof Result && Equality.areEqual(this.value, ((Result)other).value);
+      return other instanceof Result && Objects.equals(this.value, ((Result)other).value);
    }
 
    /**

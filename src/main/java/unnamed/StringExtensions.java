@@ -21,8 +21,4 @@ public final class StringExtensions {
 
       return text.subSequence(start, end);
    }
-
-   public static boolean contains(String text, String other) {
-      return text.contains(other);
-   }
 }
