@@ -2,9 +2,11 @@ package unnamed;
 
 import android.app.UiModeManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -64,12 +66,12 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            // API 33+ adds the notification and nearby Wi-Fi permissions. Bluetooth
                            // scan/connect exist from API 31; older releases ask for fine location
                            // instead.
-                           if (Build.VERSION.SDK_INT >= 33) {
+                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                               permissions.add("android.permission.POST_NOTIFICATIONS");
                               permissions.add("android.permission.NEARBY_WIFI_DEVICES");
                            }
 
-                           if (Build.VERSION.SDK_INT >= 31) {
+                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                               permissions.add("android.permission.BLUETOOTH_SCAN");
                               permissions.add("android.permission.BLUETOOTH_CONNECT");
                            } else {
@@ -83,7 +85,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                               Object permission = permissionIterator.next();
                               // checkSelfPermission returns 0 (PERMISSION_GRANTED) when the
                               // permission is held; anything else counts as missing.
-                              if (activity.checkSelfPermission((String) permission) != 0) {
+                              if (activity.checkSelfPermission((String) permission) != PackageManager.PERMISSION_GRANTED) {
                                  missing.add(permission);
                               }
                            }
@@ -135,7 +137,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            // uiMode & 15 picks out the UI mode type, and 4 is television. TV also
                            // wins when the leanback feature exists. Otherwise a smallest width of
                            // 600dp or more means tablet (600 gives tablet, 599 gives mobile).
-                           if ((activity.getResources().getConfiguration().uiMode & 15) != 4
+                           if ((activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION
                                    && !activity.getPackageManager().hasSystemFeature("android.software.leanback")) {
                               if (activity.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
                                  deviceType = "tablet";
@@ -154,7 +156,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            Object uiModeService = activity.getSystemService("uimode");
                            uiModeService.getClass();
                            // Unlike getInfo, this also accepts the leanback_only feature.
-                           boolean isTelevision = ((UiModeManager) uiModeService).getCurrentModeType() == 4 ||
+                           boolean isTelevision = ((UiModeManager) uiModeService).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION ||
                                    activity.getPackageManager().hasSystemFeature("android.software.leanback") ||
                                    activity.getPackageManager().hasSystemFeature("android.software.leanback_only");
 
@@ -243,13 +245,13 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            Object audioService = context.getSystemService("audio");
                            audioService.getClass();
                            AudioManager audioManager = (AudioManager) audioService;
-                           int maxVolume = audioManager.getStreamMaxVolume(3);
+                           int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                            // At least one step, so a stream reporting a max of 0 still gives a
                            // usable range and no division by zero.
                            int volumeSteps = maxVolume >= 1 ? maxVolume : 1;
                            // Stream 3 is the music stream. The cast truncates: 0.37 with 15 steps
                            // gives 5.55, which becomes 5.
-                           audioManager.setStreamVolume(3, Ranges.coerceIn((int)(level * volumeSteps), 0, volumeSteps), 0);
+                           audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Ranges.coerceIn((int)(level * volumeSteps), 0, volumeSteps), 0);
                            result.success(Boolean.valueOf(true));
                            return;
                         }
@@ -259,11 +261,11 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            Object audioService = context.getSystemService("audio");
                            audioService.getClass();
                            AudioManager audioManager = (AudioManager) audioService;
-                           int maxVolume = audioManager.getStreamMaxVolume(3);
+                           int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                            int volumeSteps = maxVolume >= 1 ? maxVolume : 1;
                            // Volume is reported as a fraction, e.g. 7 of 15 steps gives about
                            // 0.467.
-                           int currentVolume = audioManager.getStreamVolume(3);
+                           int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                            float brightness = context.getWindow().getAttributes().screenBrightness;
                            // A negative window brightness means the window follows the system
                            // setting. That setting's 0..255 value is scaled to 0..1 (128 gives
@@ -308,7 +310,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                      case 1293017011:
                         if (method.equals("enterPictureInPicture")) {
                            // Below API 26 the answer is false rather than an error.
-                           if (Build.VERSION.SDK_INT < 26) {
+                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                               result.success(Boolean.valueOf(false));
                               return;
                            }
@@ -347,13 +349,13 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                            // others is present.
                            if (capabilities == null) {
                               networkType = "none";
-                           } else if (capabilities.hasTransport(0)) {
+                           } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                               networkType = "mobile";
-                           } else if (capabilities.hasTransport(1)) {
+                           } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                               networkType = "wifi";
-                           } else if (capabilities.hasTransport(3)) {
+                           } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                               networkType = "ethernet";
-                           } else if (capabilities.hasTransport(4)) {
+                           } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                               networkType = "vpn";
                            } else {
                               networkType = "unknown";
@@ -451,7 +453,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                   boolean vpnEnabled = false;
                   if(capabilities != null) {
                      // Only the VPN transport of the active network is checked.
-                     vpnEnabled = capabilities.hasTransport(4);
+                     vpnEnabled = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                   }
 
                   String[] hookNames = new String[]{"frida", "xposed", "substrate", "zygisk", "riru", "lsposed"};
@@ -486,15 +488,15 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                   }
 
                   // Flag 2 is FLAG_DEBUGGABLE on the application info.
-                  boolean debuggable = (context.getApplicationInfo().flags & 2) != 0;
+                  boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                   boolean debuggerAttached = Debug.isDebuggerConnected() || Debug.waitingForDebugger();
 
                   List signers;
                   // API 28+ reads the current APK signers through GET_SIGNING_CERTIFICATES
                   // (134217728); older releases use GET_SIGNATURES (64). Null at any step becomes
                   // an empty list.
-                  if(Build.VERSION.SDK_INT >= 28) {
-                     SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 134217728).signingInfo;
+                  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                     SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                      Signature[] signatures = null;
                      if(signingInfo != null) {
                         signatures = signingInfo.getApkContentsSigners();
@@ -509,7 +511,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                         signers = Collections.EMPTY_LIST;
                      }
                   } else {
-                     Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+                     Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
                      signers = null;
                      if(signatures != null) {
                         signers = Arrays.asList(signatures);

@@ -43,7 +43,7 @@ public class MainActivity extends FlutterActivity {
       super.onUserLeaveHint();
       // Leaving the app while auto picture-in-picture is on shrinks it to 16:9, as
       // enterPictureInPicture does.
-      if (this.autoPictureInPicture && Build.VERSION.SDK_INT >= 26) {
+      if (this.autoPictureInPicture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          PictureInPictureSupport.prepare();
          this.enterPictureInPictureMode(PictureInPictureSupport.newParamsBuilder().setAspectRatio(new Rational(16, 9)).build());
       }
