@@ -52,7 +52,6 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
       try {
          switch (this.kind) {
             case 0:
-               MainActivity activity = this.activity;
                call.getClass();
                result.getClass();
                String method = call.method;
@@ -274,14 +273,14 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                               float systemBrightness = 0.5F;
 
                               try {
-                                 systemBrightness = (float)Settings.System.getInt(context.getContentResolver(), "screen_brightness") / 255.0F;
+                                 systemBrightness = Settings.System.getInt(context.getContentResolver(), "screen_brightness") / 255.0F;
                               } catch (Exception e) {
                               }
 
                               brightness = systemBrightness;
                            }
 
-                           result.success(MapFactory.mapOf(new NamedValue[]{new NamedValue("volume", (double)currentVolume / volumeSteps), new NamedValue("brightness", (double)Ranges.clamp(brightness))}));
+                           result.success(MapFactory.mapOf(new NamedValue("volume", (double)currentVolume / volumeSteps), new NamedValue("brightness", (double)Ranges.clamp(brightness))));
                            return;
                         }
                         break;
@@ -328,7 +327,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
 
                               // Failures are reported as PIP_FAILED, with the exception's class
                               // name when it has no message.
-                              result.error("PIP_FAILED", message, (Object)null);
+                              result.error("PIP_FAILED", message, null);
                               return;
                            }
                         }
@@ -402,7 +401,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
 
                   // Any exception becomes ATTESTATION_FAILED, with the class name when there is no
                   // message.
-                  result.error("ATTESTATION_FAILED", message, (Object)null);
+                  result.error("ATTESTATION_FAILED", message, null);
                }
                break;
             default:
@@ -539,7 +538,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
 
                   // signatureValid is true only when the SHA-256 hex digest equals this fixed
                   // string exactly.
-                  result.success(MapFactory.mapOf(new NamedValue[]{new NamedValue("rooted", Boolean.valueOf(rooted)), new NamedValue("proxyEnabled", Boolean.valueOf(proxyEnabled)), new NamedValue("vpnEnabled", Boolean.valueOf(vpnEnabled)), new NamedValue("hookDetected", Boolean.valueOf(hookDetected)), new NamedValue("debuggerAttached", Boolean.valueOf(debuggerAttached)), new NamedValue("debuggable", Boolean.valueOf(debuggable)), new NamedValue("signatureValid", Boolean.valueOf(signatureDigest.equals("8fa5c9ad042fe676f2b9f13df0507b28dab40b88a8eb3d2cf32296f11f16b66b"))), new NamedValue("signatureDigest", signatureDigest)}));
+                  result.success(MapFactory.mapOf(new NamedValue("rooted", Boolean.valueOf(rooted)), new NamedValue("proxyEnabled", Boolean.valueOf(proxyEnabled)), new NamedValue("vpnEnabled", Boolean.valueOf(vpnEnabled)), new NamedValue("hookDetected", Boolean.valueOf(hookDetected)), new NamedValue("debuggerAttached", Boolean.valueOf(debuggerAttached)), new NamedValue("debuggable", Boolean.valueOf(debuggable)), new NamedValue("signatureValid", Boolean.valueOf(signatureDigest.equals("8fa5c9ad042fe676f2b9f13df0507b28dab40b88a8eb3d2cf32296f11f16b66b"))), new NamedValue("signatureDigest", signatureDigest)));
                } else {
                   result.notImplemented();
                   return;

@@ -29,7 +29,7 @@ public final class XChaCha20Poly1305Parameters extends AeadKeyParameters {
    public int hashCode() {
       // The class object is mixed into the hash so other parameter types with the same variant are
       // unlikely to collide.
-      return Objects.hash(new Object[]{XChaCha20Poly1305Parameters.class, this.variant});
+      return Objects.hash(XChaCha20Poly1305Parameters.class, this.variant);
    }
 
    public String toString() {
