@@ -104,7 +104,7 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                         break;
                      case -75444956:
                         if (method.equals("getInfo")) {
-                           String ssaidValue = null;
+                           String deviceKeyHex = null;
                            String ssaid = Settings.Secure.getString(activity.getContentResolver(), "android_id");
                            if (ssaid != null) {
                               // A blank id, or this one fixed value, is treated as absent, which
@@ -117,13 +117,13 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                                  MessageDigest digest = MessageDigest.getInstance("SHA-256");
                                  // The prefix is hashed together with the id, so changing it
                                  // changes every deviceKey.
-                                 byte[] digestBytes = ("sampleapp-device-v1:" + ssaid).getBytes(StandardCharsets.UTF_8);
-                                 digestBytes.getClass();
-                                 ssaidValue = ArrayExtensions.joinToString(digest.digest(digestBytes), "", new ByteTransform(4), 30);
+                                 byte[] prefixedIdBytes = ("sampleapp-device-v1:" + ssaid).getBytes(StandardCharsets.UTF_8);
+                                 prefixedIdBytes.getClass();
+                                 deviceKeyHex = ArrayExtensions.joinToString(digest.digest(prefixedIdBytes), "", new ByteTransform(4), 30);
                               }
                            }
 
-                           NamedValue deviceKey = new NamedValue("deviceKey", ssaidValue);
+                           NamedValue deviceKey = new NamedValue("deviceKey", deviceKeyHex);
                            String manufacturer = Build.MANUFACTURER;
                            NamedValue brand = new NamedValue("brand", manufacturer);
                            // Trimmed so an empty manufacturer or model leaves no stray space.
@@ -291,17 +291,17 @@ public final class PlatformMethodHandler implements MethodChannel.MethodCallHand
                               value = null;
                            }
 
-                           float alpha;
+                           float brightness;
                            if(value != null) {
                               // A non-numeric argument gives 0.5.
-                              alpha = Ranges.clamp(((Number)value).floatValue());
+                              brightness = Ranges.clamp(((Number)value).floatValue());
                            } else {
-                              alpha = 0.5F;
+                              brightness = 0.5F;
                            }
 
                            // Window attributes must be changed on the UI thread. The reply is sent
                            // right away and does not wait for the update.
-                           context.runOnUiThread(new BrightnessUpdater(context, alpha));
+                           context.runOnUiThread(new BrightnessUpdater(context, brightness));
                            result.success(Boolean.valueOf(true));
                            return;
                         }
